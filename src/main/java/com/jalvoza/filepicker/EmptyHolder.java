@@ -1,0 +1,8 @@
+package com.jalvoza.filepicker;
+
+/**
+ * Empty holder class.
+ */
+public final class EmptyHolder {
+	// Nothing
+}

@@ -1,0 +1,33 @@
+package com.jalvoza.filepicker.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.jalvoza.filepicker.FilePickerActivity;
+
+final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+	final FilePickerEditTextPreference	preference;
+
+	PreferenceClickListener(final FilePickerEditTextPreference preference2) {
+		this.preference = preference2;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(final Preference preference2) {
+		Intent intent = new Intent(preference.getContext(), FilePickerActivity.class);
+		intent.setAction(FilePickerEditTextPreference.pickAction);
+		intent.putExtra(FilePickerEditTextPreference.referenceKey, preference2.getKey());
+
+		// The preference's context must be an Activity, or this cast throws; request code 1 comes
+		// back to onActivityResult.
+		Activity activity = ((Activity) preference.getContext());
+		activity.startActivityForResult(intent, 1);
+		
+		if (preference.getDialog() != null)
+			preference.getDialog().dismiss();
+
+		// Returning true marks the click as handled.
+		return true;
+	}
+}

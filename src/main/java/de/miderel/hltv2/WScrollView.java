@@ -1,0 +1,41 @@
+package de.miderel.hltv2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+
+public class WScrollView extends HorizontalScrollView{
+
+	public ScrollView scrollView;
+
+	public WScrollView(Context paramContext) {
+		super(paramContext);
+	}
+	
+	public WScrollView(Context context, AttributeSet attrs){
+		super(context, attrs);
+	}
+	
+	public WScrollView(Context context, AttributeSet attrs, int defStyle){
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+    public boolean onTouchEvent(MotionEvent ev){
+		boolean result = super.onTouchEvent(ev) | scrollView.onTouchEvent(ev);														
+        return result;
+    }
+
+    /**
+     * react to vertical scrolling.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean result = super.onInterceptTouchEvent(ev) | scrollView.onInterceptTouchEvent(ev);
+		return result;
+    }
+	
+	
+}
