@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.jalvoza.filepicker.listeners.FileAcceptor;
 import com.jalvoza.filepicker.listeners.VisibilityFilter;
 import com.jalvoza.filepicker.fragments.FileListFragment;
+import com.jalvoza.filepicker.fragments.FilePickerEditTextPreference;
 
 import java.io.File;
 
@@ -87,6 +88,7 @@ public class FilePickerActivity extends FragmentActivity {
 		// FileSelectHandler uses.
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("com.jalvoza.filepicker.PATH", state.getCurrentFile().getAbsolutePath());
+		returnIntent.putExtra(FilePickerEditTextPreference.referenceKey, getIntent().getStringExtra(FilePickerEditTextPreference.referenceKey));
 		setResult(RESULT_OK, returnIntent);
 		finish();
 	}

@@ -2,6 +2,7 @@ package com.jalvoza.filepicker;
 
 import android.content.Intent;
 
+import com.jalvoza.filepicker.fragments.FilePickerEditTextPreference;
 import com.jalvoza.filepicker.listeners.FileSelectListener;
 
 import java.io.File;
@@ -25,6 +26,7 @@ final class FileSelectHandler implements FileSelectListener {
 		if ( file.isFile() ) { // Only a file ends the picking; directories are opened
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("com.jalvoza.filepicker.PATH", activity.selectedFile.getAbsolutePath());
+			returnIntent.putExtra(FilePickerEditTextPreference.referenceKey, activity.getIntent().getStringExtra(FilePickerEditTextPreference.referenceKey));
 			activity.setResult(FilePickerActivity.RESULT_OK, returnIntent);
 			activity.finish();
 		}

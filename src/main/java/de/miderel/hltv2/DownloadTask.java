@@ -117,19 +117,19 @@ final class DownloadTask extends AsyncTask {
 				this.targetPath = ((activity.downloadPath + fileName));
 			}
 		} else {
-			activity.reportResult("error=Linkerror&filesize=0&speed=&gmt=" + activity.today(),reportTarget);	
+			HltvotrActivity.reportState(activity, "error=Linkerror&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	
 			activity.writeLog("Linkerror:" + this.url);
 			failed=true;
 		}
 		// Failed tasks still get their row added; callers are expected to check isFailed().
-		if ((new File(targetPath)).exists()) {
-			activity.reportResult("error=Fileexists&filesize=0&speed=&gmt=" + activity.today(),reportTarget);	
+		if (!failed && (new File(targetPath)).exists()) {
+			HltvotrActivity.reportState(activity, "error=Fileexists&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	
 			activity.writeLog("Fileexists:" + fileName);
 			failed=true;
 		}
 		
-		if (activity.matchesAny(this.url)) {
-			activity.reportResult("error=DoubleLink&filesize=0&speed=&gmt=" + activity.today(),reportTarget);	
+		if (this.url != null && activity.matchesAny(this.url)) {
+			HltvotrActivity.reportState(activity, "error=DoubleLink&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	
 			activity.writeLog("Fileexists:" + fileName);
 			failed=true;
 		}
@@ -188,7 +188,7 @@ final class DownloadTask extends AsyncTask {
 	 * another task on the host is active and not waiting.
 	 */
 	public final void start() {
-		activity.logAction(url + " wird gestartet");
+		activity.writeLog(url + " wird gestartet");
 		if (serverHost != null) {
 			boolean isOthersLoading = false;
 			for (int i = 0; i < activity.downloads.size(); i++) {
@@ -208,7 +208,7 @@ final class DownloadTask extends AsyncTask {
 	public final void onMenuAction(String itemTitle) {
 		
 		if (itemTitle.equals("Stoppen")) {
-			activity.logAction(url + " wird gestoppt");
+			activity.writeLog(url + " wird gestoppt");
 			statusView.setText("stopped");
 			active=false;
 			forced=false;
@@ -226,7 +226,7 @@ final class DownloadTask extends AsyncTask {
 				}
 			}
 		} else if (itemTitle.equals("Löschen")) {
-			activity.logAction(url + " wird gelöscht");
+			activity.writeLog(url + " wird gelöscht");
 			deleteRequested = true;
 			active=false;
 		} else if (itemTitle.equals("Starten")) {
@@ -344,7 +344,7 @@ final class DownloadTask extends AsyncTask {
 						}
 						outStream.close();
 						
-						if(stopRequested) stopRequested = true;
+						if(stopRequested) stopRequested = false;
 						 
 					} else if (responseCode == 503 && isOtrLink) {
 						// An OTR server answers 503 with a queue position; it is shown as status
@@ -434,13 +434,13 @@ final class DownloadTask extends AsyncTask {
 			if(result.equals("noerror")) {
 				if (elapsedMillis == 0) elapsedMillis++;
 				active=false;
-				activity.reportResult("error=&filesize=" + fileSize + "&speed="+(fileSize/elapsedMillis)+"&gmt=" + activity.today(),reportTarget);
+				HltvotrActivity.reportState(activity, "error=&filesize=" + fileSize + "&speed="+(fileSize/elapsedMillis)+"&gmt=" + activity.today(), reportTarget);
 				activity.writeLog("Download fertig:" + fileName);
 			} else {
 				if (elapsedMillis == 0) elapsedMillis++;
-				activity.reportResult("error=" + result + "&filesize="+fileSize + "&speed=" + (fileSize/elapsedMillis) + "&gmt=" + activity.today() ,reportTarget);
-				if (result.equals("abortbyuser")){ 
-					activity.writeLog(fileName.substring(0,20) + " abgebrochen");
+				HltvotrActivity.reportState(activity, "error=" + result + "&filesize="+fileSize + "&speed=" + (fileSize/elapsedMillis) + "&gmt=" + activity.today() , reportTarget);
+				if (result.equals("abortbyUser")){ 
+					activity.writeLog(fileName.substring(0,Math.min(20, fileName.length())) + " abgebrochen");
 				} else {
 					activity.writeLog("Downloadfehler:"+result);
 				}

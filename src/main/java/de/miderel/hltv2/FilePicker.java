@@ -16,15 +16,15 @@ public class FilePicker extends FilePickerActivity{
 		Bundle extras = getIntent().getExtras();
 		if (extras != null){
 			if (extras.containsKey("com.onlinetvrecorder.OTRDecoder.SHOW_FOLDERS")){
-				b.b(extras.getBoolean("com.onlinetvrecorder.OTRDecoder.SHOW_FOLDERS"));
+				state.setShowDirectories(extras.getBoolean("com.onlinetvrecorder.OTRDecoder.SHOW_FOLDERS"));
 			}
 			if (extras.containsKey("com.onlinetvrecorder.OTRDecoder.SHOW_FILES")){
-				b.a(extras.getBoolean("com.onlinetvrecorder.OTRDecoder.SHOW_FILES"));
+				state.setShowFiles(extras.getBoolean("com.onlinetvrecorder.OTRDecoder.SHOW_FILES"));
 			}
 		}else{
-			b.b(true);
-			b.a(false);			
-			b.a("/mnt/");
+			state.setShowDirectories(true);
+			state.setShowFiles(false);			
+			state.setCurrentPath("/mnt/");
 		}		       	
     }	
 }

@@ -20,7 +20,7 @@ final class FolderCreateConfirmListener implements android.content.DialogInterfa
 			if (!folder.mkdir()) {
 				Toast.makeText(owner.browser.context, "Fehler beim Erstellen", 1).show();	    						
 			}else {
-				directorybrowser.showFolderContent(owner.browser);
+				directorybrowser.reloadSelectedRow(owner.browser);
 			}    					    				
 		}else{
 			Toast.makeText(owner.browser.context, "Zeichen / und \\ sind nicht erlaubt", 1).show();

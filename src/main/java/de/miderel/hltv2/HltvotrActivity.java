@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class HltvotrActivity extends Activity
 	
 	String userName, password;
 	
-	ArrayList downloads;
+	ArrayList<DownloadTask> downloads;
 	
 	File storageDir;
 	
@@ -329,7 +330,7 @@ public class HltvotrActivity extends Activity
         
     public final boolean matchesAny(String fileName)    {
     	boolean result = false;
-    	for (int i = 0; i < downloads.size()-1; i++){
+    	for (int i = 0; i < downloads.size(); i++){
     		 result = result || ((DownloadTask)downloads.get(i)).isNamed(fileName);
     	}
     	return result;
@@ -451,7 +452,7 @@ public class HltvotrActivity extends Activity
     			}
     			if (enable) ((DownloadTask)downloads.get(downloads.size()-1)).setWaiting(true);
     		}
-    		((DownloadTask)downloads.get(downloads.size()-1)).execute();
+    		((DownloadTask)downloads.get(downloads.size()-1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	}
     	    	    
     }

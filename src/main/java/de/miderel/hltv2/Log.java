@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Log extends Activity{
 	
@@ -68,6 +69,7 @@ public class Log extends Activity{
 		prevButton.setOnClickListener(filterTask);
 		File path = new File(logDir); 
 		File[] files = path.listFiles();
+		if (files != null) Arrays.sort(files);
 		for (int i=0; files != null && i< files.length; i++){
 			if (files[i].getName().startsWith("log_")) logFiles.add(files[i]);
 		}		

@@ -15,9 +15,9 @@ final class LogFilterClickListener implements View.OnClickListener {
 		// The previous button passes true and the next button passes false; other views are
 		// ignored.
 		if (v.equals(owner.prevButton)) {
-			owner.applyFilter(true);
+			Log.updateLogList(owner, true);
 		} else if (v.equals(owner.nextButton)) {
-			owner.applyFilter(false);
+			Log.updateLogList(owner, false);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class FilePickerEditTextPreference extends EditTextPreference {
 	/** This is the path name, the key which is decalred in the xml file represents the preference or shared preference uses this key  */
 	public static String referenceKey = "com.jalvoza.filepicker.REFERENCE_KEY";
 	/** This is the path name, this is the value of the selected file  */
-	public static String returnPath = "com.jalvoza.filepicker.RETURN_PATH";
+	public static String returnPath = "com.jalvoza.filepicker.PATH";
 
 	public FilePickerEditTextPreference(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
