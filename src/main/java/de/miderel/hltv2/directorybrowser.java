@@ -188,7 +188,8 @@ public class directorybrowser extends Activity {
 			browser.resetToRoot();
 		}
 		else {
-			TableRow parentRow = (TableRow)browser.selectedRow.getParent().getParent();
+			// A row of the top level lies in the scroll view, not in a row, so it is rebuilt itself.
+			TableRow parentRow = browser.selectedRow.getParent().getParent() instanceof TableRow ? (TableRow)browser.selectedRow.getParent().getParent() : browser.selectedRow;
 			// If the selection is the header of its own level, rebuild the enclosing row instead.
 			if ( parentRow.getTag().toString().equals(browser.selectedRow.getTag().toString()) ) {
 				parentRow.removeAllViews();
