@@ -28,10 +28,13 @@ import java.util.TimeZone;
 
 public class HltvotrActivityTest extends AppTest {
 	@Test
-	public void startShowsMainScreenAndGetsHappyHour() {
+	public void startShowsMainScreenGetsHappyHourAndRefreshesByTimer() throws Exception {
+		links("user;secret");
+		prefs().edit().putString("name", "user").putString("password", "secret").commit();
 		HltvotrActivity created = Robolectric.buildActivity(HltvotrActivity.class).create().get();
-		created.timer.cancel();
 		assertEquals("gestartet", created.linkListText.getText().toString());
+		waitFor(() -> created.linkListText.getText().toString().equals("Linkliste von user"));
+		created.timer.cancel();
 		startApp();
 		assertTrue(activity.refreshButton.hasOnClickListeners() && activity.addButton.hasOnClickListeners());
 		assertTrue(activity.logButton.hasOnClickListeners() && activity.optionButton.hasOnClickListeners());
