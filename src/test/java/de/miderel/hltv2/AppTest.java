@@ -84,6 +84,11 @@ public abstract class AppTest {
 		return content;
 	}
 
+	/** What the app has written to today's log file in the download folder. */
+	String todaysLog() throws IOException {
+		return new String(Files.readAllBytes(new File(downloadFolder, "log_" + HltvotrActivity.today()).toPath()));
+	}
+
 	String reports() {
 		synchronized (server.reports) {
 			return String.join("\n", server.reports);

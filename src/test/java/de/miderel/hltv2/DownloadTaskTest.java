@@ -37,7 +37,7 @@ public class DownloadTaskTest extends AppTest {
 
 		assertArrayEquals(content, Files.readAllBytes(new File(downloadFolder, "movie.avi").toPath()));
 		assertFalse(new File(downloadFolder, "movie.avi.part").exists());
-		assertTrue(new String(Files.readAllBytes(new File(downloadFolder, "log_" + HltvotrActivity.today()).toPath())).contains("Download fertig:movie.avi"));
+		assertTrue(todaysLog().contains("Download fertig:movie.avi"));
 		assertEquals(1, activity.downloadsTable.getChildCount());
 		assertEquals(0, ((TableRow) activity.downloadsTable.getChildAt(0)).getChildCount());
 		assertTrue(activity.downloads.isEmpty());
@@ -110,7 +110,7 @@ public class DownloadTaskTest extends AppTest {
 		assertFalse(part.exists());
 		assertEquals(0, task.row.getChildCount());
 		assertTrue(activity.downloads.isEmpty());
-		assertTrue(new String(Files.readAllBytes(new File(downloadFolder, "log_" + HltvotrActivity.today()).toPath())).contains("a.avi abgebrochen"));
+		assertTrue(todaysLog().contains("a.avi abgebrochen"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class HltvotrActivityTest extends AppTest {
 		addByHand("http://www.example.org/there.avi");
 		assertTrue(reports().contains("error=Fileexists"));
 		assertEquals(1, activity.downloads.size());
-		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(downloadFolder, "log_" + HltvotrActivity.today()).toPath())).contains("Linkerror"));
+		assertTrue(todaysLog().contains("Linkerror"));
 	}
 
 	@Test

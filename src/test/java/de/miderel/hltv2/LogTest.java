@@ -31,7 +31,7 @@ public class LogTest extends AppTest {
 		Files.write(older.toPath(), "10:00 :alt\n".getBytes());
 		Log log = Robolectric.buildActivity(Log.class).setup().get();
 		String today = "log_" + HltvotrActivity.today();
-		assertEquals("Logdatei " + today + "\n" + new String(Files.readAllBytes(new File(downloadFolder, today).toPath())), shown(log));
+		assertEquals("Logdatei " + today + "\n" + todaysLog(), shown(log));
 		assertEquals(View.INVISIBLE, log.nextButton.getVisibility());
 
 		log.prevButton.performClick();
