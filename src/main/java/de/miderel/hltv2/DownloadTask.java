@@ -118,7 +118,7 @@ final class DownloadTask extends AsyncTask {
 			}
 		} else {
 			HltvotrActivity.reportState(activity, "error=Linkerror&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	
-			activity.writeLog("Linkerror:" + this.url);
+			activity.writeLog("Linkerror:" + url);
 			failed=true;
 		}
 		// Failed tasks still get their row added; callers are expected to check isFailed().
@@ -213,18 +213,7 @@ final class DownloadTask extends AsyncTask {
 			active=false;
 			forced=false;
 			use3G=false;
-			if (!waiting && isOtrLink) {
-				waiting=false;
-				
-				// Hands the server slot to the first waiting, active download on the same host;
-				// setting i to the size ends the loop after that one.
-				for (int i = 0; i < activity.downloads.size(); i++) {
-					if (serverHost.equals(activity.downloads.get(i).serverHost) && activity.downloads.get(i).waiting && activity.downloads.get(i).active) {
-						activity.downloads.get(i).waiting=false;
-						i = activity.downloads.size();
-					}
-				}
-			}
+			handOverServer();
 		} else if (itemTitle.equals("Löschen")) {
 			activity.writeLog(url + " wird gelöscht");
 			deleteRequested = true;
@@ -266,6 +255,21 @@ final class DownloadTask extends AsyncTask {
 				.setMessage("Du kannst diesen Download nur starten, wenn " + activity.downloads.get(id).fileName + " gestoppt wird. Wirklich ausführen?")
 				.setPositiveButton("Ja", new ForceStartListener(this))
 				.setNegativeButton("Nein", new ForceStartDismissListener(this)).show();
+			}
+		}
+	}
+	/** Called when this download stops or ends, so that it no longer holds its OTR server. */
+	private void handOverServer() {
+		if (!waiting && isOtrLink) {
+			waiting=false;
+			
+			// Hands the server slot to the first waiting, active download on the same host;
+			// setting i to the size ends the loop after that one.
+			for (int i = 0; i < activity.downloads.size(); i++) {
+				if (serverHost.equals(activity.downloads.get(i).serverHost) && activity.downloads.get(i).waiting && activity.downloads.get(i).active) {
+					activity.downloads.get(i).waiting=false;
+					i = activity.downloads.size();
+				}
 			}
 		}
 	}
@@ -445,6 +449,7 @@ final class DownloadTask extends AsyncTask {
 					activity.writeLog("Downloadfehler:"+result);
 				}
 			}
+			handOverServer();
 			activity.removeDownload(activity.downloads.indexOf(this));
 		}
 	}

@@ -130,7 +130,18 @@ public class DownloadTaskTest extends AppTest {
 	}
 
 	@Test
-	public void forcedStartPausesTheDownloadHoldingTheServerUntilItIsForcedAgain() throws Exception {
+	public void waitingDownloadLoadsWhenTheHolderFinishes() throws Exception {
+		serve("teil1.avi", 3000);
+		serve("teil2.avi", 4000);
+		startDownloading(true);
+		activity.addDownload("http://81.95.11.7/teil1.avi", "1", null, 0);
+		activity.addDownload("http://81.95.11.7/teil2.avi", "2", null, 0);
+		assertEquals("Warte Otr-Srv:7", status(activity.downloads.get(1)));
+		waitFor(() -> reports().contains("id=2&error=&filesize=4000"));
+	}
+
+	@Test
+	public void forcedStartPausesTheDownloadHoldingTheServerUntilTheForcedOneEnds() throws Exception {
 		serve("b.avi", 6000);
 		prefs().edit().putBoolean("happyhour", false).commit();
 		startDownloading(true);
@@ -145,7 +156,6 @@ public class DownloadTaskTest extends AppTest {
 		waitFor(() -> reports().contains("id=2&error=&filesize=6000"));
 
 		serve("a.avi", 30000);
-		forceStart(holder);
 		waitFor(() -> reports().contains("id=1&error=&filesize=30000"));
 	}
 }

@@ -89,7 +89,7 @@ public class HltvotrActivityTest extends AppTest {
 		assertEquals(1, activity.downloads.size());
 		assertEquals("a.avi", activity.downloads.get(0).getFileName());
 
-		addByHand("");
+		addByHand("kein_link");
 		assertTrue(reports().contains("error=Linkerror"));
 		addByHand("http://www.example.org/files/a.avi");
 		assertTrue(reports().contains("error=DoubleLink"));
@@ -97,7 +97,7 @@ public class HltvotrActivityTest extends AppTest {
 		addByHand("http://www.example.org/there.avi");
 		assertTrue(reports().contains("error=Fileexists"));
 		assertEquals(1, activity.downloads.size());
-		assertTrue(todaysLog().contains("Linkerror"));
+		assertTrue(todaysLog().contains("Linkerror:kein_link"));
 	}
 
 	@Test

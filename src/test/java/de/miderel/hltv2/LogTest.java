@@ -23,6 +23,8 @@ public class LogTest extends AppTest {
 	public void logButtonOpensTheLogsOfTheDownloadFolder() throws Exception {
 		Log empty = Robolectric.buildActivity(Log.class).setup().get();
 		assertEquals("Keine Logs vorhanden", shown(empty));
+		assertEquals(View.INVISIBLE, empty.prevButton.getVisibility());
+		assertEquals(View.INVISIBLE, empty.nextButton.getVisibility());
 
 		startApp();
 		activity.logButton.performClick();
