@@ -37,6 +37,8 @@ public final class LinkListServer {
 	private final Set<String> finished = Collections.synchronizedSet(new HashSet<String>());
 	private final Map<String, Integer> queues = Collections.synchronizedMap(new HashMap<String, Integer>());
 	private int listCount = 0;
+	/** When set, Range headers are ignored and files are sent whole with 200, as servers without ranges do. */
+	public volatile boolean ignoreRanges = false;
 
 	public LinkListServer(int port, File dataFolder, int happyHourStart, int happyHourEnd) throws IOException {
 		this.dataFolder = dataFolder;
@@ -120,7 +122,7 @@ public final class LinkListServer {
 			return;
 		}
 		long offset = 0;
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String range = ignoreRanges ? null : exchange.getRequestHeaders().getFirst("Range");
 		if (range != null && range.toLowerCase().startsWith("bytes=")) {
 			offset = Long.parseLong(range.substring(6, range.indexOf('-')));
 		}

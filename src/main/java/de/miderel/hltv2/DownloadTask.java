@@ -55,6 +55,7 @@ final class DownloadTask extends AsyncTask {
 	private TextView statusView;
 	
 	protected final void requestStop(){
+		stopRequested=true;
 		activity.autoRetry=true;
 	}
 
@@ -330,13 +331,15 @@ final class DownloadTask extends AsyncTask {
 							// plus 6000 sent gives a total of 10000.
 							totalSize=uc.getContentLength() + resumeOffset;
 						} else {
+							// A 200 reply sends the whole file, so it replaces the part file.
 							totalSize = uc.getContentLength();
+							resumeOffset = 0;
 						}
 
 						byte[] buffer = new byte[10000];
 						InputStream inStream = uc.getInputStream();
-						// Append mode, so resumed bytes follow the ones already on disk.
-						FileOutputStream outStream = new FileOutputStream(partialFile,true);
+						// Append mode for a 206 reply, so resumed bytes follow the ones already on disk.
+						FileOutputStream outStream = new FileOutputStream(partialFile,responseCode == 206);
 						int bytesRead;	
 						// Stopping, pausing or cancelling ends the read early and leaves the part
 						// file for a later pass.
@@ -347,6 +350,7 @@ final class DownloadTask extends AsyncTask {
 							publishProgress(new String[]{""+(int)((resumeOffset*1000)/totalSize)});
 						}
 						outStream.close();
+						inStream.close();
 						
 						if(stopRequested) stopRequested = false;
 						 
@@ -357,16 +361,17 @@ final class DownloadTask extends AsyncTask {
 						if (queue == null) {
 							queue = uc.getHeaderField("x-otr-error-message");
 						}
+						if (queue == null) queue = "";
 						int firstQuotePos = queue.indexOf("\"");
 						int secondQuotePos = queue.lastIndexOf("\"");
-						if (firstQuotePos != -1 && secondQuotePos != -1) {
+						if (firstQuotePos != -1 && secondQuotePos > firstQuotePos) {
 							// a thread may only prepare its looper once
 							if (Looper.myLooper() == null) {
 								Looper.prepare();
 							}
 							Handler handler = new Handler();
 							Message msg = new Message();
-						    msg.obj = HltvotrActivity.isReachable(queue.substring(firstQuotePos+1, secondQuotePos-1));
+						    msg.obj = HltvotrActivity.isReachable(queue.substring(firstQuotePos+1, secondQuotePos));
 							handler.sendMessage(msg);
 						}
 						publishProgress(new String[]{"Wartepos:"+queue});

@@ -96,6 +96,8 @@ public class HltvotrActivity extends Activity
 			DownloadTask task = (DownloadTask)downloads.get(i);
 			task.cancel(true);
 		}
+		timer.cancel();
+		workerHandler.getLooper().quit();
 		unregisterReceiver(connectivityReceiver);
 	}
 	
@@ -376,6 +378,7 @@ public class HltvotrActivity extends Activity
 		      	        entity.append(buffer, 0, charsRead);
 		      	    }
 	      		} while (charsRead >= 0);	      		    		   
+	      		in.close();
 	      		responseString = entity.toString();
 	      	}	      	
 		}catch (Exception ex){

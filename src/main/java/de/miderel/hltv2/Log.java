@@ -94,6 +94,7 @@ public class Log extends Activity{
 			while ((line = input.readLine()) != null){				
 				logView.append(line + "\n");
 			}
+			input.close();
 		}catch (Exception ex) {ex.printStackTrace();}		
 	}
 

@@ -52,7 +52,7 @@ public class directorybrowser extends Activity {
 		path.addView(createRow(rootPath, offset,true,true));
 		offset = offset + "  ";
 		File[] fileArray = file.listFiles();
-		for (int i = 0; i < fileArray.length; i++) {
+		for (int i = 0; fileArray != null && i < fileArray.length; i++) {
 			fileArray[i].getAbsolutePath();
 			if ( fileArray[i].isDirectory() ) {
 				if ( hasSubdirectories( fileArray[i].getAbsolutePath() ) ){
@@ -227,7 +227,7 @@ public class directorybrowser extends Activity {
 		if (file.exists() && (file.canWrite())) {
 			
 			File[] fileArray = file.listFiles();
-			for (int i = 0; i < fileArray.length; i++) {
+			for (int i = 0; fileArray != null && i < fileArray.length; i++) {
 				if ( fileArray[i].isDirectory() ) return true;
 				}
 		}

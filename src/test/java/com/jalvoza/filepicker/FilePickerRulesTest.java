@@ -48,7 +48,7 @@ public class FilePickerRulesTest {
 		options.setShowFiles(false);
 		assertFalse(filter.accept(file));
 
-		FileNameFilter names = new FileNameFilter();
+		FileNameFilter names = new FileNameFilter(options);
 		assertTrue(names.accept(root, "folder") && names.accept(root, "file.avi"));
 	}
 }

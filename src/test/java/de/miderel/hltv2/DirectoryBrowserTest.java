@@ -69,7 +69,8 @@ public class DirectoryBrowserTest extends AppTest {
 	}
 
 	@Test
-	public void cancelClosesWithoutStoring() {
+	public void cancelClosesWithoutStoringEvenWithoutStorage() {
+		assertTrue(downloadFolder.delete()); // storage unmounted: its folder can't be listed
 		directorybrowser browser = Robolectric.buildActivity(directorybrowser.class).setup().get();
 		browser.findViewById(R.id.button_cancel).performClick();
 		assertTrue(browser.isFinishing());

@@ -44,13 +44,20 @@ public class DownloadTaskTest extends AppTest {
 	}
 
 	@Test
-	public void partFileIsResumedWithRange() throws Exception {
+	public void partFileIsResumedWithRangeOrReplacedByAWholeReply() throws Exception {
 		byte[] content = serve("files/movie.avi", 25000);
 		Files.write(new File(downloadFolder, "movie.avi.part").toPath(), Arrays.copyOf(content, 12000));
 		startDownloading(true);
 		activity.addDownload("http://www.example.org/files/movie.avi", "8", null, 0);
 		waitFor(() -> reports().contains("id=8&error=&filesize=25000"));
 		assertArrayEquals(content, Files.readAllBytes(new File(downloadFolder, "movie.avi").toPath()));
+
+		server.ignoreRanges = true;
+		byte[] whole = serve("files/whole.avi", 20000);
+		Files.write(new File(downloadFolder, "whole.avi.part").toPath(), Arrays.copyOf(whole, 5000));
+		activity.addDownload("http://www.example.org/files/whole.avi", "9", null, 0);
+		waitFor(() -> reports().contains("id=9&error=&filesize=20000"));
+		assertArrayEquals(whole, Files.readAllBytes(new File(downloadFolder, "whole.avi").toPath()));
 	}
 
 	@Test
@@ -142,7 +149,6 @@ public class DownloadTaskTest extends AppTest {
 
 	@Test
 	public void forcedStartPausesTheDownloadHoldingTheServerUntilTheForcedOneEnds() throws Exception {
-		serve("b.avi", 6000);
 		prefs().edit().putBoolean("happyhour", false).commit();
 		startDownloading(true);
 		activity.addDownload("http://81.95.11.5/a.avi", "1", null, 0);
@@ -153,6 +159,7 @@ public class DownloadTaskTest extends AppTest {
 		forceStart(forced);
 		assertTrue(holder.waiting);
 		assertTrue(forced.forced);
+		serve("b.avi", 6000);
 		waitFor(() -> reports().contains("id=2&error=&filesize=6000"));
 
 		serve("a.avi", 30000);

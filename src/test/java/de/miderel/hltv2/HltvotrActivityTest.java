@@ -16,6 +16,7 @@ import android.os.SystemClock;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 public class HltvotrActivityTest extends AppTest {
@@ -31,10 +33,14 @@ public class HltvotrActivityTest extends AppTest {
 	public void startShowsMainScreenGetsHappyHourAndRefreshesByTimer() throws Exception {
 		links("user;secret");
 		prefs().edit().putString("name", "user").putString("password", "secret").commit();
-		HltvotrActivity created = Robolectric.buildActivity(HltvotrActivity.class).create().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HltvotrActivity> first = Robolectric.buildActivity(HltvotrActivity.class).create();
+		HltvotrActivity created = first.get();
 		assertEquals("gestartet", created.linkListText.getText().toString());
 		waitFor(() -> created.linkListText.getText().toString().equals("Linkliste von user"));
-		created.timer.cancel();
+		first.destroy();
+		// the refresh timer's thread and the worker thread end with the activity
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !(t.getName().equals("Consumer") || t.getName().startsWith("Timer-"))));
 		startApp();
 		assertTrue(activity.refreshButton.hasOnClickListeners() && activity.addButton.hasOnClickListeners());
 		assertTrue(activity.logButton.hasOnClickListeners() && activity.optionButton.hasOnClickListeners());

@@ -53,7 +53,7 @@ public class FileListFragment extends ListFragment {
 		files.clear();
 		// listFiles returns null when the current entry is not a directory or cannot be read; the
 		// list then shows empty.
-		File[] listFiles = options.getCurrentFile().listFiles(new FileNameFilter());
+		File[] listFiles = options.getCurrentFile().listFiles(new FileNameFilter(options));
 		if ( listFiles != null && listFiles.length > 0 ) {
 			for ( File f : listFiles ) if ( fileFilter.accept(f) ) files.add(f);
 			// Sorting happens after filtering, so only shown entries are ordered.

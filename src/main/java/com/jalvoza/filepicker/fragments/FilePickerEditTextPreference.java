@@ -39,8 +39,8 @@ public class FilePickerEditTextPreference extends EditTextPreference {
 
 	@Override
 	public void setText(final String text) {
-		// Strips all whitespace, so " /sd card/x " is stored as "/sdcard/x"; text must not be
-		// null.
-		super.setText(text.replaceAll("\\s", ""));
+		// Strips surrounding whitespace, so " /sd card/x " is stored as "/sd card/x"; text must not
+		// be null.
+		super.setText(text.trim());
 	}
 }

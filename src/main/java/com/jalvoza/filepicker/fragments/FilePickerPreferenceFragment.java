@@ -15,15 +15,13 @@ public abstract class FilePickerPreferenceFragment extends PreferenceFragment {
 	}
 
 	/**
-	 * Stores the returned path as the default value of the referenced preference and shows it in a toast.
+	 * Stores the returned path as the value of the referenced preference and shows it in a toast.
 	 */
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Request and result codes are not checked; any result with data is applied.
 		if ( data == null ) return; // Picking was cancelled
-		// Only the preference's default value changes; a value already stored takes precedence
-		// over it.
-		this.getPreferenceManager().findPreference(data.getStringExtra(FilePickerEditTextPreference.referenceKey)).setDefaultValue(data.getStringExtra(FilePickerEditTextPreference.returnPath));
+		((FilePickerEditTextPreference) this.getPreferenceManager().findPreference(data.getStringExtra(FilePickerEditTextPreference.referenceKey))).setText(data.getStringExtra(FilePickerEditTextPreference.returnPath));
 		Toast.makeText(this.getActivity(), data.getStringExtra(FilePickerEditTextPreference.returnPath), Toast.LENGTH_LONG).show();
 	}
 }

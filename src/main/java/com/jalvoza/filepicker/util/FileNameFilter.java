@@ -10,7 +10,11 @@ import java.io.FilenameFilter;
  */
 public final class FileNameFilter implements FilenameFilter {
 
-	private FilePickerOptions	options	= new FilePickerOptions();
+	private FilePickerOptions	options	= null;
+
+	public FileNameFilter(final FilePickerOptions options2) {
+		options = options2;
+	}
 
 	/*
 	 * (non-Javadoc)

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.jalvoza.filepicker.FilePickerActivity;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerPreferenceFragmentTest {
@@ -36,10 +37,12 @@ public class FilePickerPreferenceFragmentTest {
 	}
 
 	@Test
-	public void pickedPathBecomesThePreferencesDefault() {
+	public void pickedPathReplacesTheStoredOne() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("folder", "/sd card/Meine Filme").commit();
 		FolderPreferences fragment = new FolderPreferences();
 		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertEquals("/sd card/Meine Filme", ((EditTextPreference) fragment.findPreference("folder")).getText());
 		fragment.getListView().performItemClick(null, 0, 0);
 
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -50,7 +53,8 @@ public class FilePickerPreferenceFragmentTest {
 
 		fragment.onActivityResult(request.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-		assertEquals(root, ReflectionHelpers.getField(fragment.findPreference("folder"), "mDefaultValue"));
+		assertEquals(root, ((EditTextPreference) fragment.findPreference("folder")).getText());
+		assertEquals(root, PreferenceManager.getDefaultSharedPreferences(activity).getString("folder", null));
 		assertEquals(root, ShadowToast.getTextOfLatestToast());
 	}
 }
