@@ -64,7 +64,7 @@ public class FilePickerActivity extends FragmentActivity {
 		// Options and filter must be set here, before the fragment's onResume runs reload, which
 		// dereferences both.
 		fileListFragment.setOptions(state);
-		fileListFragment.setFileFilter(fileFilter = fileFilter);
+		fileListFragment.setFileFilter(fileFilter);
 		fileListFragment.setSelectListener(new FileSelectHandler(this));
 	}
 
@@ -87,7 +87,7 @@ public class FilePickerActivity extends FragmentActivity {
 		// Returns the current entry's path, not selectedFile, under the same extra key
 		// FileSelectHandler uses.
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("com.jalvoza.filepicker.PATH", state.getCurrentFile().getAbsolutePath());
+		returnIntent.putExtra(FilePickerEditTextPreference.returnPath, state.getCurrentFile().getAbsolutePath());
 		returnIntent.putExtra(FilePickerEditTextPreference.referenceKey, getIntent().getStringExtra(FilePickerEditTextPreference.referenceKey));
 		setResult(RESULT_OK, returnIntent);
 		finish();

@@ -25,7 +25,7 @@ final class FileSelectHandler implements FileSelectListener {
 		activity.selectedFile = file;
 		if ( file.isFile() ) { // Only a file ends the picking; directories are opened
 			Intent returnIntent = new Intent();
-			returnIntent.putExtra("com.jalvoza.filepicker.PATH", activity.selectedFile.getAbsolutePath());
+			returnIntent.putExtra(FilePickerEditTextPreference.returnPath, activity.selectedFile.getAbsolutePath());
 			returnIntent.putExtra(FilePickerEditTextPreference.referenceKey, activity.getIntent().getStringExtra(FilePickerEditTextPreference.referenceKey));
 			activity.setResult(FilePickerActivity.RESULT_OK, returnIntent);
 			activity.finish();

@@ -27,7 +27,6 @@ import java.net.URL;
  */
 final class DownloadTask extends AsyncTask {
 	
-	private DownloadTask self;
 	private String reportTarget;
 	private long resumeOffset;
 	private long totalSize;
@@ -69,7 +68,6 @@ final class DownloadTask extends AsyncTask {
 			active = true;
 		}
 		elapsedMillis=0;
-		self=this;
 		reportTarget=id;
 		initialized=false;
 		row = new TableRow(activity.context);
@@ -115,7 +113,7 @@ final class DownloadTask extends AsyncTask {
 				this.targetPath = targetFileName;
 			} else {		
 				// downloadPath is joined without a separator, so it has to end with one.
-				this.targetPath = ((activity.downloadPath + fileName));
+				this.targetPath = activity.downloadPath + fileName;
 			}
 		} else {
 			HltvotrActivity.reportState(activity, "error=Linkerror&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	

@@ -18,12 +18,12 @@ final class FolderCreateConfirmListener implements android.content.DialogInterfa
 		if (!owner.browser.pathInput.getText().toString().contains("/") && !owner.browser.pathInput.getText().toString().contains("\\")){
 			File folder = new File(owner.browser.selectedRow.getTag().toString() + "/" + owner.browser.pathInput.getText().toString());
 			if (!folder.mkdir()) {
-				Toast.makeText(owner.browser.context, "Fehler beim Erstellen", 1).show();	    						
+				Toast.makeText(owner.browser.context, "Fehler beim Erstellen", Toast.LENGTH_LONG).show();	    						
 			}else {
 				directorybrowser.reloadSelectedRow(owner.browser);
 			}    					    				
 		}else{
-			Toast.makeText(owner.browser.context, "Zeichen / und \\ sind nicht erlaubt", 1).show();
+			Toast.makeText(owner.browser.context, "Zeichen / und \\ sind nicht erlaubt", Toast.LENGTH_LONG).show();
 		}
 	}		
 }

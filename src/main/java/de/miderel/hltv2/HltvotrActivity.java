@@ -93,7 +93,7 @@ public class HltvotrActivity extends Activity
 		super.onDestroy();
 		saveLinks();			
 		for (int i = 0; i < downloads.size(); i++){
-			DownloadTask task = (DownloadTask)downloads.get(i);
+			DownloadTask task = downloads.get(i);
 			task.cancel(true);
 		}
 		timer.cancel();
@@ -210,7 +210,7 @@ public class HltvotrActivity extends Activity
    	private void saveLinks(){
 		String result = "";
 		for (int i = 0; i < downloads.size(); i++){
-    		result = result + ((DownloadTask)downloads.get(i)).serialize();    		    			
+    		result = result + downloads.get(i).serialize();    		    			
     	}
 		SharedPreferences settings = getSharedPreferences("HltvLinks", 0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -298,7 +298,7 @@ public class HltvotrActivity extends Activity
 	    } else {
 	       	// außerhalb der Happy Hour: Status aller Downloads aktualisieren und bis zum Beginn warten
 	       	activity.inHappyHour = false; 
-	       	for (int i = 0; i < activity.downloads.size(); i++) ((DownloadTask)activity.downloads.get(i)).refreshStatus();			 
+	       	for (int i = 0; i < activity.downloads.size(); i++) activity.downloads.get(i).refreshStatus();			 
 	       	int hourSub = (activity.happyHourStart - currentHour);			       	
 	       	if (hourSub < 0) hourSub += 24;
 	       	delay = (long)((((hourSub) * 60) - currentMinute) * 60 * 1000);
@@ -333,25 +333,24 @@ public class HltvotrActivity extends Activity
     public final boolean matchesAny(String fileName)    {
     	boolean result = false;
     	for (int i = 0; i < downloads.size(); i++){
-    		 result = result || ((DownloadTask)downloads.get(i)).isNamed(fileName);
+    		 result = result || downloads.get(i).isNamed(fileName);
     	}
     	return result;
     }
     
     public final DownloadTask getSelectedItem() {
     	for (int i = 0; i < downloads.size(); i++){
-    		if (((DownloadTask)downloads.get(i)).isRow((TableRow)selectedView)) 
-    				return (DownloadTask)downloads.get(i);						    			
+    		if (downloads.get(i).isRow((TableRow)selectedView)) 
+    				return downloads.get(i);						    			
     	}
     	return null;
     }	   
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-      item.getMenuInfo();      
       for (int i = 0; i < downloads.size(); i++){
-    		if (((DownloadTask)downloads.get(i)).isRow((TableRow)selectedView)) {
-    			((DownloadTask)downloads.get(i)).onMenuAction(item.getTitle().toString());
+    		if (downloads.get(i).isRow((TableRow)selectedView)) {
+    			downloads.get(i).onMenuAction(item.getTitle().toString());
     			break;
     		}						    			
     	}
@@ -405,7 +404,7 @@ public class HltvotrActivity extends Activity
 		
 		wlanOnly = dsp.getBoolean("wlan", true);
 		if (wlanOnly != oldWlanOnly)
-			for (int i = 0; i < downloads.size(); i++) ((DownloadTask)downloads.get(i)).refreshStatus();
+			for (int i = 0; i < downloads.size(); i++) downloads.get(i).refreshStatus();
 		      
 		userName = dsp.getString("name", "");
 		password = dsp.getString("password", "");	    	    	    
@@ -415,7 +414,7 @@ public class HltvotrActivity extends Activity
 	    autoStart = dsp.getBoolean("autostart", false);	    
 	    if (autoStart != oldAutoStart){
 	    	for (int i = 0; i < downloads.size(); i++) {
-	    		((DownloadTask)downloads.get(i)).start();	    		
+	    		downloads.get(i).start();	    		
 	    	}	    	
 	    }	    	   	    	    	    
 	    
@@ -431,7 +430,7 @@ public class HltvotrActivity extends Activity
      */
     public final void removeDownload(int index) {
     	if (index >= 0 && index < downloads.size()){    			
-    		((DownloadTask)downloads.get(index)).clearRows();
+    		downloads.get(index).clearRows();
 			downloads.remove(index);
     	}
     	saveLinks();
@@ -444,18 +443,18 @@ public class HltvotrActivity extends Activity
     	writeLog("Download hinzugefügt: " + url);
     	downloads.add(new DownloadTask(this, url, size, filename, downloadId));
     	    	    	    
-    	if (((DownloadTask)downloads.get(downloads.size()-1)).isFailed()){
+    	if (downloads.get(downloads.size()-1).isFailed()){
     		removeDownload(downloads.size()-1);
     	}else{
-    		String server = ((DownloadTask)downloads.get(downloads.size()-1)).getServerHost();
+    		String server = downloads.get(downloads.size()-1).getServerHost();
     		if (server != null){
     			boolean enable = false;
     			for (int i = 0; i < downloads.size()-1; i++){
-    				enable = enable || ((DownloadTask)downloads.get(i)).isSameServerActive(server);
+    				enable = enable || downloads.get(i).isSameServerActive(server);
     			}
-    			if (enable) ((DownloadTask)downloads.get(downloads.size()-1)).setWaiting(true);
+    			if (enable) downloads.get(downloads.size()-1).setWaiting(true);
     		}
-    		((DownloadTask)downloads.get(downloads.size()-1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    		downloads.get(downloads.size()-1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	}
     	    	    
     }

@@ -24,8 +24,7 @@ public class WScrollView extends HorizontalScrollView{
 	
 	@Override
     public boolean onTouchEvent(MotionEvent ev){
-		boolean result = super.onTouchEvent(ev) | scrollView.onTouchEvent(ev);														
-        return result;
+		return super.onTouchEvent(ev) | scrollView.onTouchEvent(ev);
     }
 
     /**
@@ -33,8 +32,7 @@ public class WScrollView extends HorizontalScrollView{
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = super.onInterceptTouchEvent(ev) | scrollView.onInterceptTouchEvent(ev);
-		return result;
+        return super.onInterceptTouchEvent(ev) | scrollView.onInterceptTouchEvent(ev);
     }
 	
 	

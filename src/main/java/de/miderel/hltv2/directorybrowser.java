@@ -53,7 +53,6 @@ public class directorybrowser extends Activity {
 		offset = offset + "  ";
 		File[] fileArray = file.listFiles();
 		for (int i = 0; fileArray != null && i < fileArray.length; i++) {
-			fileArray[i].getAbsolutePath();
 			if ( fileArray[i].isDirectory() ) {
 				if ( hasSubdirectories( fileArray[i].getAbsolutePath() ) ){
 					path.addView(createRow(fileArray[i].getAbsolutePath(), offset,true,false));
@@ -89,7 +88,7 @@ public class directorybrowser extends Activity {
 			row.addView(label);						
 		}
 		
-		if ( this.selectMode != 0 )	row.setClickable( (isRoot ? false : true) );
+		if ( this.selectMode != 0 )	row.setClickable( !isRoot );
 		else row.setClickable( true );
 		row.setOnClickListener(new BrowseClickListener(this));
 		// A newly built level takes the selection, highlighting its header row after clearing the
@@ -116,7 +115,6 @@ public class directorybrowser extends Activity {
 			if (!clickedRowTag.equals(rootPath) ) {
 			
 				TableLayout clickedRowLayout = (TableLayout)v.getParent();
-				int mode = this.selectMode;
 				if ( selectedRow.getParent().equals( clickedRowLayout) ) {
 					unselect();
 

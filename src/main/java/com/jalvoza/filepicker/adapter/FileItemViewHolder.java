@@ -37,12 +37,12 @@ public final class FileItemViewHolder {
 			String sizeText;
 			// Each branch divides by 1024 once more: 500 gives "500.00 B", 1536 gives "1.50 KB";
 			// past TB a last division gives PB.
-			if ( size < 1024.0F ) sizeText = new StringBuilder(formatSize(size)).append(" B").toString();
-			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = new StringBuilder(formatSize(size)).append(" KB").toString();
-			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = new StringBuilder(formatSize(size)).append(" MB").toString();
-			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = new StringBuilder(formatSize(size)).append(" GB").toString();
-			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = new StringBuilder(formatSize(size)).append(" TB").toString();
-			else sizeText = new StringBuilder(formatSize(size / 1024.0F)).append(" PB").toString();
+			if ( size < 1024.0F ) sizeText = formatSize(size) + " B";
+			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = formatSize(size) + " KB";
+			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = formatSize(size) + " MB";
+			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = formatSize(size) + " GB";
+			else if ( (size /= 1024.0F) < 1024.0F ) sizeText = formatSize(size) + " TB";
+			else sizeText = formatSize(size / 1024.0F) + " PB";
 			sizeView.setText(sizeText);
 			// Directories hide the size field; visibility is set both ways because rows are
 			// recycled.

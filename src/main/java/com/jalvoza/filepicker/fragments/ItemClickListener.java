@@ -3,8 +3,6 @@ package com.jalvoza.filepicker.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvoza.filepicker.adapter.FileListAdapter;
-
 import java.io.File;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +20,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(final AdapterView adapter, final View view, final int position, final long id) {
 		// The entry is read before the directory change reloads and clears the list; the select
 		// listener then gets this captured file.
-		File file = (File) ((FileListAdapter) fragment.getListAdapter()).getItem(position);
+		File file = (File) fragment.getListAdapter().getItem(position);
 
 		// This sets the current file and fires the directory change handler
 		fragment.options.setCurrentDirectory(file);
