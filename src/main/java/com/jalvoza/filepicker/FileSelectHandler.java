@@ -10,8 +10,8 @@ import java.io.File;
 final class FileSelectHandler implements FileSelectListener {
 	final FilePickerActivity	activity;
 
-	FileSelectHandler(final FilePickerActivity activity2) {
-		activity = activity2;
+	FileSelectHandler(final FilePickerActivity activity) {
+		this.activity = activity;
 	}
 
 	/*

@@ -60,7 +60,7 @@ final class DownloadTask extends AsyncTask {
 
 	// Zum Download wird der TableRow ein ProgressBar, das anzeigt, wie weit der Download ist, sowie
 	// ein TextView, in dem die Statusmeldung steht, als z.B. "Warte auf Happyhour" angereicht.
-	public DownloadTask(HltvotrActivity activity, String url, String targetFileName, String id,int beforeCheck) {
+	public DownloadTask(HltvotrActivity activity, String url, String targetPath, String id,int progress) {
 		this.activity = activity;
 		if (!activity.autoStart) {
 			active = false;
@@ -77,7 +77,7 @@ final class DownloadTask extends AsyncTask {
 		progressBar.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		// Progress is kept in per-mille, so 1000 means complete; serialize() stores this value.
 		progressBar.setMax(1000);
-		progressBar.setProgress(beforeCheck);
+		progressBar.setProgress(progress);
 		statusView = new TextView(activity.context);
 		statusView.setText("stopped");
 		row.setClickable(true);
@@ -93,9 +93,9 @@ final class DownloadTask extends AsyncTask {
 		if (pos>=0) {
 			this.url=url;
 			if (this.url.startsWith("http://81.95.11.")) {
-			    int countpos=16;
-			    int countpos2=this.url.indexOf("/",10);
-			    serverHost=this.url.substring(countpos,countpos2);
+			    int hostStart=16;
+			    int hostEnd=this.url.indexOf("/",10);
+			    serverHost=this.url.substring(hostStart,hostEnd);
 				isOtrLink=true;
 			} else {
 				isOtrLink=false;
@@ -109,8 +109,8 @@ final class DownloadTask extends AsyncTask {
 				nameView.setText(fileName);	
 			}
 
-			if (targetFileName != null) {
-				this.targetPath = targetFileName;
+			if (targetPath != null) {
+				this.targetPath = targetPath;
 			} else {		
 				// downloadPath is joined without a separator, so it has to end with one.
 				this.targetPath = activity.downloadPath + fileName;
@@ -121,7 +121,7 @@ final class DownloadTask extends AsyncTask {
 			failed=true;
 		}
 		// Failed tasks still get their row added; callers are expected to check isFailed().
-		if (!failed && (new File(targetPath)).exists()) {
+		if (!failed && (new File(this.targetPath)).exists()) {
 			HltvotrActivity.reportState(activity, "error=Fileexists&filesize=0&speed=&gmt=" + activity.today(), reportTarget);	
 			activity.writeLog("Fileexists:" + fileName);
 			failed=true;

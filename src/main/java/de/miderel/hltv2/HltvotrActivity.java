@@ -439,9 +439,9 @@ public class HltvotrActivity extends Activity
     /**
      * Fügt Downloads hinzu
      */
-    public final void addDownload(String url, String filename, String size, int downloadId)    {
+    public final void addDownload(String url, String id, String targetPath, int progress)    {
     	writeLog("Download hinzugefügt: " + url);
-    	downloads.add(new DownloadTask(this, url, size, filename, downloadId));
+    	downloads.add(new DownloadTask(this, url, targetPath, id, progress));
     	    	    	    
     	if (downloads.get(downloads.size()-1).isFailed()){
     		removeDownload(downloads.size()-1);

@@ -10,8 +10,8 @@ public class WScrollView extends HorizontalScrollView{
 
 	public ScrollView scrollView;
 
-	public WScrollView(Context paramContext) {
-		super(paramContext);
+	public WScrollView(Context context) {
+		super(context);
 	}
 	
 	public WScrollView(Context context, AttributeSet attrs){

@@ -36,10 +36,10 @@ public class FileListFragment extends ListFragment {
 
 	/**
 	 * Set the options for the file list fragment.
-	 * @param options2 The options to use
+	 * @param options The options to use
 	 */
-	public final void setOptions(final FilePickerOptions options2) {
-		options = options2;
+	public final void setOptions(final FilePickerOptions options) {
+		this.options = options;
 	}
 
 	/**
@@ -121,10 +121,10 @@ public class FileListFragment extends ListFragment {
 	}
 
 	/**
-	 * @param fileFilter2 the fileFilter to set
+	 * @param fileFilter the fileFilter to set
 	 */
-	public final void setFileFilter(final FileAcceptor fileFilter2) {
-		fileFilter = fileFilter2;
+	public final void setFileFilter(final FileAcceptor fileFilter) {
+		this.fileFilter = fileFilter;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import java.io.File;
 final class ItemClickListener implements AdapterView.OnItemClickListener {
 	final FileListFragment	fragment;
 
-	ItemClickListener(final FileListFragment fragment2) {
-		fragment = fragment2;
+	ItemClickListener(final FileListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/*

@@ -9,15 +9,15 @@ import com.jalvoza.filepicker.FilePickerActivity;
 final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 	final FilePickerEditTextPreference	preference;
 
-	PreferenceClickListener(final FilePickerEditTextPreference preference2) {
-		this.preference = preference2;
+	PreferenceClickListener(final FilePickerEditTextPreference preference) {
+		this.preference = preference;
 	}
 
 	@Override
-	public final boolean onPreferenceClick(final Preference preference2) {
+	public final boolean onPreferenceClick(final Preference clicked) {
 		Intent intent = new Intent(preference.getContext(), FilePickerActivity.class);
 		intent.setAction(FilePickerEditTextPreference.pickAction);
-		intent.putExtra(FilePickerEditTextPreference.referenceKey, preference2.getKey());
+		intent.putExtra(FilePickerEditTextPreference.referenceKey, clicked.getKey());
 
 		// The preference's context must be an Activity, or this cast throws; request code 1 comes
 		// back to onActivityResult.

@@ -11,8 +11,8 @@ public final class VisibilityFilter implements FileAcceptor {
 
 	protected FilePickerOptions	options	= null;
 
-	public VisibilityFilter(final FilePickerOptions options2) {
-		options = options2;
+	public VisibilityFilter(final FilePickerOptions options) {
+		this.options = options;
 	}
 
 	/*

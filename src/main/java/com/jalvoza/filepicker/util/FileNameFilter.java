@@ -12,8 +12,8 @@ public final class FileNameFilter implements FilenameFilter {
 
 	private FilePickerOptions	options	= null;
 
-	public FileNameFilter(final FilePickerOptions options2) {
-		options = options2;
+	public FileNameFilter(final FilePickerOptions options) {
+		this.options = options;
 	}
 
 	/*
