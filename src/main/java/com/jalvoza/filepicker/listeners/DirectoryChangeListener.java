@@ -3,10 +3,10 @@ package com.jalvoza.filepicker.listeners;
 /**
  * Fired synchronously each time the current path is set, including to files.
  */
-public abstract interface DirectoryChangeListener {
+public interface DirectoryChangeListener {
 
 	/**
 	 * Directory changed event.
 	 */
-	public abstract void onDirectoryChanged();
+	void onDirectoryChanged();
 }

@@ -5,13 +5,13 @@ import java.io.File;
 /**
  * Decides per entry whether the list shows it; applied after FileNameFilter.
  */
-public abstract interface FileAcceptor {
+public interface FileAcceptor {
 
 	/**
 	 * Return true if file is accepted.
 	 * @param file The file to check
 	 * @return true if we should show the file.
 	 */
-	public abstract boolean accept(File file);
+	boolean accept(File file);
 
 }

@@ -5,11 +5,11 @@ import java.io.File;
 /**
  * Called for every clicked entry, directories included, after the directory change.
  */
-public abstract interface FileSelectListener {
+public interface FileSelectListener {
 
 	/**
 	 * File selected event.
 	 * @param selected The file that was selected.
 	 */
-	public abstract void onFileSelected(File selected);
+	void onFileSelected(File selected);
 }

@@ -20,8 +20,8 @@ public final class FileComparator implements Comparator {
 		final File f1 = (File) arg0, f2 = (File) arg1;
 		return f1 == f2 ? 0 // Equivalent files
 				: f1.isDirectory() && f2.isFile() ? -1 // Directories first
-						: f1.isFile() && f2.isDirectory() ? 1 // #2 Directories first
-								: f1.getName().compareToIgnoreCase(f2.getName()); // 3 Case insensitive names
+						: f1.isFile() && f2.isDirectory() ? 1 // Directories first
+								: f1.getName().compareToIgnoreCase(f2.getName()); // Case insensitive names
 	}
 
 }
